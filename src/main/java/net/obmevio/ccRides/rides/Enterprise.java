@@ -681,8 +681,6 @@ public class Enterprise extends Ride {
 		countdownStarted = false;
 		running = false;
 
-		runEndCommand();
-
 		// Remove all the players (seats will automatically be removed)
 		for (UUID uuid : riders.keySet()) {
 			Player rider = Bukkit.getPlayer(uuid);

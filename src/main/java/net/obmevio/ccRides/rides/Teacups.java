@@ -266,7 +266,7 @@ public class Teacups extends Ride {
 
         double currAngle = currentSubRotation + ((2 * Math.PI) / subSeats * subSortID);
         //Flips direction for left or right side of car
-        if (seatID % 2 == 1) {
+        if ((seatID / subSeats) % 2 == 1) {
             currAngle = (2 * Math.PI) - currAngle;
         }
 

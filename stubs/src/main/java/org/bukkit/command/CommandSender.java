@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit/Paper server API: whoever runs a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+
+    boolean isOp();
+}
