@@ -210,44 +210,25 @@ public abstract class Ride implements Listener {
                 }
                 return Messages.command_admin_ride_setting_GENERAL_success.replace("{VALUE}", Boolean.toString(enabled));
             case "CAPACITY":
-                try {
-                    capacity = Integer.parseInt(args[0]);
-                    ret = Messages.command_admin_ride_setting_GENERAL_success.replace("{VALUE}", Integer.toString(capacity));
-                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                    ret = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
-                }
-                break;
             case "PRICE":
-                try {
-                    price = Integer.parseInt(args[0]);
-                    ret = Messages.command_admin_ride_setting_GENERAL_success.replace("{VALUE}", Integer.toString(price));
-                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                    ret = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
-                }
-                break;
             case "START_PLAYERS":
-                try {
-                    minStartPlayers = Integer.parseInt(args[0]);
-                    ret = Messages.command_admin_ride_setting_GENERAL_success.replace("{VALUE}", Integer.toString(minStartPlayers));
-                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                    ret = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
-                }
-                break;
             case "START_DELAY":
-                try {
-                    startWaitTime = Integer.parseInt(args[0]);
-                    ret = Messages.command_admin_ride_setting_GENERAL_success_seconds.replace("{VALUE}", Integer.toString(startWaitTime));
-                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                    ret = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
-                }
-                break;
             case "MODEL_DATA":
+                int number;
                 try {
-                    modelData = Integer.parseInt(args[0]);
-                    ret = Messages.command_admin_ride_setting_GENERAL_success.replace("{VALUE}", Integer.toString(modelData));
+                    number = Integer.parseInt(args[0]);
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                    ret = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
+                    return Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
                 }
+                switch (option) {
+                    case "CAPACITY" -> capacity = number;
+                    case "PRICE" -> price = number;
+                    case "START_PLAYERS" -> minStartPlayers = number;
+                    case "START_DELAY" -> startWaitTime = number;
+                    default -> modelData = number;
+                }
+                ret = (option.equals("START_DELAY") ? Messages.command_admin_ride_setting_GENERAL_success_seconds
+                        : Messages.command_admin_ride_setting_GENERAL_success).replace("{VALUE}", Integer.toString(number));
                 break;
             case "BASE_LOCATION":
             case "EXIT_LOCATION":
@@ -336,25 +317,23 @@ public abstract class Ride implements Listener {
         if (running) {
             stopRide();
         }
-        for (UUID uuid : riders.keySet()) {
-            Player player = Bukkit.getPlayer(uuid);
-            if (player != null) {
-                ejectPlayer(player, false);
+        ejectRiders();
+        for (LinkedList<UUID> queue : List.of(mainQueue, fastQueue)) {
+            for (UUID uuid : queue) {
+                tell(Bukkit.getPlayer(uuid), Messages.command_ride_queue_closed);
             }
+            queue.clear();
         }
-        riders.clear();
-        for (UUID uuid : mainQueue) {
-            tell(Bukkit.getPlayer(uuid), Messages.command_ride_queue_closed);
-        }
-        for (UUID uuid : fastQueue) {
-            tell(Bukkit.getPlayer(uuid), Messages.command_ride_queue_closed);
-        }
-        mainQueue.clear();
-        fastQueue.clear();
         entityManager.despawnAll();
     }
 
     public void respawnSeats() {
+        ejectRiders();
+        entityManager.spawnAll();
+    }
+
+    //Sends every rider to the exit; riders who went offline are dropped too
+    void ejectRiders() {
         for (UUID uuid : riders.keySet()) {
             Player player = Bukkit.getPlayer(uuid);
             if (player != null) {
@@ -362,7 +341,6 @@ public abstract class Ride implements Listener {
             }
         }
         riders.clear();
-        entityManager.spawnAll();
     }
 
     public void tickPositions() {
