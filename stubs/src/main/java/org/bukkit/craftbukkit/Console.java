@@ -55,8 +55,15 @@ public class Console {
             }
             File[] jars = new File(serverDir, "plugins").listFiles((folder, name) -> name.endsWith(".jar"));
             Arrays.sort(jars == null ? new File[0] : jars);
+            List<URL> urls = new ArrayList<>();
             for (File jar : jars == null ? new File[0] : jars) {
-                URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, system);
+                urls.add(jar.toURI().toURL());
+            }
+            // the classes of all jars come from one loader, so a plugin sees the others' classes;
+            // each jar's own loader finds only its own plugin.yml and resources
+            ClassLoader shared = new URLClassLoader(urls.toArray(new URL[0]), system);
+            for (URL jar : urls) {
+                URLClassLoader loader = new URLClassLoader(new URL[] {jar}, shared);
                 enable(loader.findResource("plugin.yml"), loader);
             }
         } catch (IOException ex) {
@@ -165,7 +172,12 @@ public class Console {
             server.reportError("Exception when " + player.getName() + " tab completed '" + commandLine + "'", ex);
             return;
         }
-        server.print(completions == null ? "(null)" : completions.isEmpty() ? "(none)" : String.join(" ", completions));
+        if (completions == null) { // as the server does: the online players' names that start with the last word
+            String last = words[words.length - 1].toLowerCase(Locale.ROOT);
+            completions = server.getOnlinePlayers().stream().map(Player::getName)
+                    .filter(name -> name.toLowerCase(Locale.ROOT).startsWith(last)).toList();
+        }
+        server.print(completions.isEmpty() ? "(none)" : String.join(" ", completions));
     }
 
     /** Right-click: PlayerInteractEntityEvent, and for an armor stand PlayerArmorStandManipulateEvent too. */
