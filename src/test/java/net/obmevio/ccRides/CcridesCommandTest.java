@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import net.obmevio.ccRides.rides.Ride;
 
@@ -71,18 +73,44 @@ class CcridesCommandTest extends ServerTest {
         assertEquals(8, count(EntityType.MINECART));
     }
 
-    @Test
-    void dropTowerSequence() {
+    @ParameterizedTest
+    @ValueSource(strings = {"DROP_TOWER", "ENTERPRISE"})
+    void sequenceSetting(String type) {
         start();
-        Ride ride = ride("DROP_TOWER", "d1", 100, "CAPACITY 8");
-        assertContains(run("as Admin ccrides setting d1 SEQUENCE 3:100,8:20,0:0"), "to 3:100, 8:20, 0:0, .");
-        assertContains(run("as Admin ccrides setting d1 SEQUENCE 6:50 4:0"), "to 6:50, 4:0, .");
+        Ride ride = ride(type, "r1", 100, "CAPACITY 8");
+        assertContains(run("as Admin ccrides setting r1 SEQUENCE 3:100,8:20,0:0"), "to 3:100, 8:20, 0:0, .");
+        assertContains(run("as Admin ccrides setting r1 SEQUENCE 6:50 4:0"), "to 6:50, 4:0, .");
+        assertContains(run("as Admin ccrides setting r1 SEQUENCE 3:100, 9:20, 0:0, "), "to 3:100, 9:20, 0:0, .");
         assertTrue(ride.enabled);
 
-        assertContains(run("as Admin ccrides setting d1 SEQUENCE 3:100 8"), "list of step:ticks pairs");
-        assertFalse(ride.enabled);
-        assertEquals(0, count(EntityType.MINECART));
-        run("as Admin ccrides setting d1 SEQUENCE 3:10,0:0", "as Admin ccrides setting d1 ENABLED true");
+        assertContains(run("as Admin ccrides setting r1 SEQUENCE 3:100 8"), "list of step:ticks pairs");
+        assertContains(run("as Admin ccrides setting r1 SEQUENCE 6:50,4"), "list of step:ticks pairs");
         assertTrue(ride.enabled);
+        assertEquals(8, count(EntityType.MINECART));
+        assertContains(run("as Admin ccrides info r1"), "Sequence: 3:100, 9:20, 0:0, ");
+        YamlConfiguration file = YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/r1.yml"));
+        String operation = type.equals("ENTERPRISE") ? "Enterprise.Operation." : "DropTower.Operation.";
+        assertEquals(List.of(3, 9, 0), file.getIntegerList(operation + "sequence"));
+        assertEquals(List.of(100, 20, 0), file.getIntegerList(operation + "stepTimes"));
+    }
+
+    @Test
+    void unknownMaterialInARideFileKeepsTheDefault() throws Exception {
+        start();
+        run("join Admin op", "as Admin ccrides create ENTERPRISE e1", "as Admin ccrides create PENDULUM p1",
+                "as Admin ccrides create SWING_SHIP s1", "stop");
+        for (String id : List.of("e1", "p1", "s1")) {
+            File file = new File(dir, "plugins/ccRides/rides/" + id + ".yml");
+            Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("IRON_BLOCK", "IRON_BLOK").replace("LEVER", "LEVR"));
+        }
+        start();
+        run("join Admin op");
+        assertContains(run("as Admin ccrides info e1"), "Arm: true IRON_BLOCK 0");
+        assertContains(run("as Admin ccrides info p1"), "Arm: true IRON_BLOCK 0");
+        assertContains(run("as Admin ccrides info s1"), "true, LEVER 0");
+        run("as Admin ccrides setting e1 RADIUS 6", "as Admin ccrides setting p1 RADIUS 6", "as Admin ccrides setting s1 ARM_LENGTH 9");
+        assertEquals(9, YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/e1.yml")).getInt("Enterprise.Decoration.Spokes.entityNum"));
+        assertEquals(20, YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/p1.yml")).getInt("Pendulum.Decoration.armEntityNum"));
+        assertEquals("LEVER", YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/s1.yml")).getString("SwingShip.Decoration.armMaterial"));
     }
 }

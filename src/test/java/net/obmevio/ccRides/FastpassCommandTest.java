@@ -24,6 +24,10 @@ class FastpassCommandTest extends ServerTest {
         assertContains(run("fastpass bal Nobody"), "That player is not online.");
         assertContains(run("as Rich fastpass"), "You have unlimited FastPasses.");
         assertContains(run("tab Admin fastpass s"), "set");
+        assertContains(run("as Steve fastpass set Steve 1000"), "You do not have permission");
+        assertContains(run("as Rich fastpass add Steve 5"), "You do not have permission");
+        assertContains(run("as Admin fastpass take Steve 1"), "Balance: 5");
+        assertContains(run("as Admin fastpass add Steve 1"), "Balance: 6");
 
         YamlConfiguration file = YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/FastPasses.yml"));
         assertEquals(6, file.getInt("Passes." + Bukkit.getPlayer("Steve").getUniqueId()));

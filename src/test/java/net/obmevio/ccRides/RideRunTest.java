@@ -10,6 +10,7 @@ import net.obmevio.ccRides.rides.Ride;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -44,6 +45,18 @@ class RideRunTest extends ServerTest {
         assertNull(steve.getVehicle());
         assertEquals(ride.exitLocation, steve.getLocation());
         assertTrue(ride.riders.isEmpty());
+    }
+
+    @Test
+    void edgeSettingsStillPlaceAndTurnSeats() {
+        start();
+        Ride tower = ride("DROP_TOWER", "d1", 100, "CAPACITY 1", "RING false");
+        assertEquals(tower.baseLocation.getX(), Bukkit.getWorld("world").getEntities().stream()
+                .filter(e -> e.getType() == EntityType.MINECART).findFirst().get().getLocation().getX(), 1e-9);
+
+        Ride flyer = ride("STAR_FLYER", "s1", 200, "CAPACITY 4", "SPIN_ACCELERATE_LENGTH 0");
+        run("as Admin ccrides start s1", "tick 20");
+        assertTrue(flyer.getSeatPosition(0).getYaw() > 45, "the spin did not reach full speed at once");
     }
 
     @Test

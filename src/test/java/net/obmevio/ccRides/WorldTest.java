@@ -35,6 +35,25 @@ class WorldTest extends ServerTest {
         assertEquals(16, count(EntityType.MINECART));
     }
 
+    List<String> pigs() {
+        return Bukkit.getWorld("world").getEntities().stream().filter(e -> e.getType() == EntityType.PIG)
+                .map(e -> e.getLocation().getX() + " " + e.getLocation().getZ() + " " + e.getLocation().getYaw()).sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    void mobSeatsLeaveAndReturnWhole() {
+        start();
+        Ride ride = ride("TEACUPS", "t1", 100, "SEAT_TYPE PIG");
+        List<String> pigs = pigs();
+        run("unload 6 6", "load 6 6", "unload 6 6", "load 6 6");
+        assertEquals(pigs, pigs());
+
+        run("unload 5 6", "as Admin ccrides start t1", "tick 100", "load 5 6", "tick 1");
+        assertTrue(ride.running);
+        assertEquals(16, count(EntityType.PIG));
+        assertEquals(16, count(EntityType.ARMOR_STAND));
+    }
+
     @Test
     void forceLoadedRideChunksStayLoaded() throws Exception {
         write("plugins/ccRides/config.yml", "rideForceLoadChunks: true\n");
@@ -86,10 +105,11 @@ class WorldTest extends ServerTest {
     @Test
     void decorationStandsCannotBeManipulated() {
         start();
-        String[] types = {"ENTERPRISE", "PENDULUM", "STAR_FLYER", "SWING_SHIP"};
+        String[] types = {"ENTERPRISE", "PENDULUM", "STAR_FLYER", "SWING_SHIP", "ENTERPRISE"};
         for (int i = 0; i < types.length; i++) {
             ride(types[i], "r" + i, 100 + 100 * i, "CAPACITY 12");
         }
+        run("as Admin ccrides setting r4 SHOW_ARM false");
         for (int i = 0; i < types.length; i++) {
             Location base = ccRidesPlugin.getInstance().getRide("r" + i).baseLocation;
             Entity stand = Bukkit.getWorld("world").getNearbyEntities(base, 20, 20, 20).stream()

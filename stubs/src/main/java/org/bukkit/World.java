@@ -32,6 +32,11 @@ public class World {
         return chunks.computeIfAbsent(((long) x << 32) ^ (z & 0xffffffffL), key -> new Chunk(this, x, z));
     }
 
+    /** Whether the chunk at these chunk coordinates is loaded; asking does not load it. */
+    public boolean isChunkLoaded(int x, int z) {
+        return getChunkAt(x, z).isLoaded();
+    }
+
     /** Live entities, players included, in spawn order. */
     public List<Entity> getEntities() {
         return new ArrayList<>(entities);

@@ -82,6 +82,12 @@ public class FastpassCommandExecutor implements CommandExecutor, TabCompleter {
                 || name.equals("add")
                 || name.equals("take")) {
 
+            // Changing balances is for admins alone, on anyone, the sender included.
+            if (!sender.hasPermission("ccrides.fastpass.admin")) {
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Messages.prefix + Messages.command_no_permission));
+                return true;
+            }
+
             if (args.length < 3) {
                 String help;
                 if (sender.hasPermission("ccrides.fastpass.admin")) {

@@ -233,26 +233,29 @@ public class DropTower extends Ride {
                     break;
 
                 case ("SEQUENCE"):
-                    // Both lists are cleared before parsing. Entries are "type:time", separated
-                    // either by commas in a single argument or by spaces, for example
-                    // "3:500,8:40,0:0".
-                    this.sequence = new ArrayList<>();
-                    this.stepTimes = new ArrayList<>();
+                    // Entries are "type:time", separated either by commas, with or without spaces
+                    // after them, or by spaces alone, for example "3:500,8:40,0:0" or the
+                    // "3:500, 8:40, 0:0" that info shows. Both lists are replaced only once every
+                    // entry has parsed.
+                    List<Integer> newSequence = new ArrayList<>();
+                    List<Integer> newStepTimes = new ArrayList<>();
                     String[] commands;
 
                     try {
                         if (args.length < 1 || args[0].contains(",")) {
-                            commands = args[0].split(",");
+                            commands = value.trim().split("\\s*,\\s*");
                         } else {
                             commands = args;
                         }
                         for (String s : commands) {
                             String[] keyvals = s.split(":");
-                            this.sequence.add(Integer.parseInt(keyvals[0]));
+                            newSequence.add(Integer.parseInt(keyvals[0]));
                             // An entry without ":time" throws ArrayIndexOutOfBoundsException and
                             // is reported as a bad sequence list.
-                            this.stepTimes.add(Integer.parseInt(keyvals[1]));
+                            newStepTimes.add(Integer.parseInt(keyvals[1]));
                         }
+                        this.sequence = newSequence;
+                        this.stepTimes = newStepTimes;
 
                         success = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}", getSequenceString());
                     } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
@@ -420,6 +423,7 @@ public class DropTower extends Ride {
         //reset movement variables to initial locations and start times
         this.currentHeight = 0;
         this.liftHeightStep = 0.05;
+        this.currentRotateStep = 0;
         setTargetSeatLean(0);
         // Seats return to upright at once instead of easing back.
         this.currentSeatLean = this.targetSeatLean;
@@ -627,8 +631,8 @@ public class DropTower extends Ride {
         } else {
             // capacity is an Integer, so capacity / 2 uses integer division. With 5 seats, seats 0
             // to 4 map to -1, -0.5, 0, 0.5 and 1. With 4 seats, seats 0 to 3 map to -1, -0.5, 0
-            // and 0.5.
-            double uSeat = ((double) seat - (this.capacity / 2)) / (this.capacity / 2); //used to calculate the offset % along the axis
+            // and 0.5. A single seat sits at the centre.
+            double uSeat = ((double) seat - (this.capacity / 2)) / Math.max(1, this.capacity / 2); //used to calculate the offset % along the axis
             if (this.axis) {
                 loc.setYaw(0);
                 zOff = uSeat * this.radius; //set offset along Z axis

@@ -128,15 +128,14 @@ public class Enterprise extends Ride {
 		
 		showArm = config.getBoolean("Enterprise.Decoration.Arm.show", showArm);
 		String materialString = config.getString("Enterprise.Decoration.Arm.material", armMaterial.name());
-		// getMaterial returns null for an unknown name. updateDecorData then leaves the item
-		// unset.
-		if (materialString != null) armMaterial = Material.getMaterial(materialString);
+		// getMaterial returns null for an unknown name, which keeps the default material.
+		if (materialString != null && Material.getMaterial(materialString) != null) armMaterial = Material.getMaterial(materialString);
 		armCustomModelData = config.getInt("Enterprise.Decoration.Arm.customModelData", armCustomModelData);
 		armEntityNum = config.getInt("Enterprise.Decoration.Arm.entityNum", armEntityNum);
 		
 		showSpokes = config.getBoolean("Enterprise.Decoration.Spokes.show", showSpokes);		
 		materialString = config.getString("Enterprise.Decoration.Spokes.material", spokesMaterial.name());
-		if (materialString != null) spokesMaterial = Material.getMaterial(materialString);
+		if (materialString != null && Material.getMaterial(materialString) != null) spokesMaterial = Material.getMaterial(materialString);
 		spokesCustomModelData = config.getInt("Enterprise.Decoration.Spokes.customModelData", spokesCustomModelData);
 		spokesEntityNum = config.getInt("Enterprise.Decoration.Spokes.entityNum", spokesEntityNum);
 		
@@ -414,14 +413,15 @@ public class Enterprise extends Ride {
 					}
 				}
 				case "SEQUENCE" ->  {
-					sequence = new ArrayList<Integer>();
-					stepTimes = new ArrayList<Integer>();
+					// Both lists are replaced only once every entry has parsed
+					List<Integer> newSequence = new ArrayList<Integer>();
+					List<Integer> newStepTimes = new ArrayList<Integer>();
 					try {
 						String[] entries;
 						
-						// Entries are either comma separated or space separated
+						// Entries are either comma separated, with or without spaces as info shows them, or space separated
 						if (args.length < 1 || args[0].contains(",")) {
-							entries = args[0].split(",");
+							entries = value.trim().split("\\s*,\\s*");
 						} else {
 							entries = args;
 						}
@@ -429,9 +429,11 @@ public class Enterprise extends Ride {
 						for (String entry : entries) {
 							String[] split = entry.split(":");
 							
-							sequence.add(Integer.parseInt(split[0]));
-							stepTimes.add(Integer.parseInt(split[1]));
+							newSequence.add(Integer.parseInt(split[0]));
+							newStepTimes.add(Integer.parseInt(split[1]));
 						}
+						sequence = newSequence;
+						stepTimes = newStepTimes;
 						
 						result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}", getSequenceString());
 					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
@@ -1030,12 +1032,12 @@ public class Enterprise extends Ride {
 	
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onEnterpriseStandEdit(PlayerArmorStandManipulateEvent e) {
-		if (!showArm) {
+		if (!showArm && !showSpokes) {
 			return;
 		}
 		
 		// Cancels armor stand edits on any decoration entity. This check only runs while the arm
-		// is shown.
+		// or the spokes are shown.
 		for (ArrayList<?> decorList : entityManager.decorationEntities.values()) {
 			if (decorList.contains(e.getRightClicked())) {
 				e.setCancelled(true);

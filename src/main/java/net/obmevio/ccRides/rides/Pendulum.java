@@ -76,9 +76,9 @@ public class Pendulum extends Ride{
         this.gravity = config.getDouble("Pendulum.Swing.gravity", this.gravity);
         this.poweredSwings = config.getInt("Pendulum.Swing.poweredSwings", this.poweredSwings);
         this.showArm = config.getBoolean("Pendulum.Decoration.showArm", this.showArm);
-        // An unknown name leaves armMaterial null. updateDecorData then sets no items.
+        // An unknown name keeps the default material.
         String armMaterialStr = config.getString("Pendulum.Decoration.armMaterial", armMaterial.name());
-        if (armMaterialStr != null) {
+        if (armMaterialStr != null && Material.getMaterial(armMaterialStr) != null) {
             this.armMaterial = Material.getMaterial(armMaterialStr);
         }
         this.armCustomModelData = config.getInt("Pendulum.Decoration.armCustomModelData", this.armCustomModelData);

@@ -96,6 +96,11 @@ public class RideEntityManager {
 
     BukkitTask leashTask;
     BukkitTask decorationTask;
+    /**
+     * Raised by cancelUpdates. A delayed move runs only if this is unchanged since it was
+     * scheduled.
+     */
+    int updateGeneration = 0;
     boolean logUUIDs;
 
     /**
@@ -263,6 +268,7 @@ public class RideEntityManager {
             return; }
 
         //Seats move immediately; with minecart seats, leashes and decor follow two ticks later.
+        int generation = updateGeneration;
         for (int i = 0; i < ride.capacity; i++) {
             moveSeat(i, ride.getSeatPosition(i));
         }
@@ -275,9 +281,10 @@ public class RideEntityManager {
                 for (int i = 0; i < ride.capacity; i++) {
                     leashLocSets.add(new LeashLocSet(i, ride.getLeashStartPosition(i), ride.getLeashEndPosition(i)));
                 }
-                // Only the latest task is kept in leashTask. An earlier pending task still runs,
-                // but cancelUpdates can no longer cancel it.
+                // Only the latest task is kept in leashTask, so an earlier pending task checks the
+                // generation and does nothing once cancelUpdates has run.
                 leashTask = Bukkit.getScheduler().runTaskLater(ccRidesPlugin.getInstance(), () -> {
+                    if (generation != updateGeneration) return;
                     for (LeashLocSet leashSet : leashLocSets) {
                         moveLeash(leashSet.index, leashSet.locS, leashSet.locE);
                     }
@@ -300,6 +307,7 @@ public class RideEntityManager {
                     }
                 }
                 decorationTask = Bukkit.getScheduler().runTaskLater(ccRidesPlugin.getInstance(), () -> {
+                    if (generation != updateGeneration) return;
                     for (DecorLocSet decorSet : decorLocSets) {
                         moveDecoration(decorSet.index, decorSet.group, decorSet.loc, decorSet.angle);
                     }
@@ -350,10 +358,11 @@ public class RideEntityManager {
     }
 
     /**
-     * Only the most recently scheduled leash and decoration tasks can be cancelled. A finished
-     * task's cancel has no effect.
+     * Only the most recently scheduled leash and decoration tasks can be cancelled, and the raised
+     * generation stops the earlier ones. A finished task's cancel has no effect.
      */
     public void cancelUpdates() {
+        updateGeneration++;
         if (leashTask != null) {
             leashTask.cancel();
         }
@@ -666,13 +675,14 @@ public class RideEntityManager {
                 }
                 if (logUUIDs) ccRidesPlugin.getInstance().getConfigHandler().addEntityID(instaLaunchSeat.getUniqueId(), this.ride);
             } else {
-                // This changes the passed Location itself. The yaw turned by 90 degrees is what
-                // ends up stored in seatLocations.
-                location.setYaw(location.getYaw()-90);
+                // The mob and its stand face 90 degrees from the seat yaw, as moveSeat turns them.
+                // A copy is turned, so seatLocations keeps the seat's own yaw.
+                Location mobLocation = location.clone();
+                mobLocation.setYaw(location.getYaw()-90);
                 // Any other seat type is a visible mob, kept in phantomSeats, with an invisible
                 // armor stand placed on it as the entity players ride, kept in seats.
-                Entity baseSeat = location.getWorld().spawnEntity(location, seatType);
-                Location entityStandLoc = location.clone();
+                Entity baseSeat = location.getWorld().spawnEntity(mobLocation, seatType);
+                Location entityStandLoc = mobLocation.clone();
                 try {
                     // The stand is lifted by the mob's height. Where getHeight is missing, 0.8
                     // blocks is used instead.
@@ -719,8 +729,8 @@ public class RideEntityManager {
                 // Spawned mobs are forced to adult size, so the stand height above matches every
                 // time.
                 if (baseSeat instanceof Ageable) {try {((Ageable) baseSeat).setAdult();} catch (java.lang.NoSuchMethodError ignore) {}}
-                try { seatStand.setRotation(location.getYaw(),location.getPitch());
-                    baseSeat.setRotation(location.getYaw(), location.getPitch());} catch (java.lang.NoSuchMethodError ignored) {}
+                try { seatStand.setRotation(mobLocation.getYaw(),location.getPitch());
+                    baseSeat.setRotation(mobLocation.getYaw(), location.getPitch());} catch (java.lang.NoSuchMethodError ignored) {}
                 seatStand.setMetadata("ccRides_Tracker", new FixedMetadataValue(ccRidesPlugin.getInstance(), this.ride.rideID));
                 baseSeat.setMetadata("ccRides_Tracker", new FixedMetadataValue(ccRidesPlugin.getInstance(), this.ride.rideID));
                 try {seatStand.addScoreboardTag("ccRidesTracker*" + this.ride.rideID);
@@ -947,7 +957,8 @@ public class RideEntityManager {
      * stored so onChunkLoad can respawn it.
      */
     public void moveSeat(int seatNumber, Location seatLocation) {
-        if (seatLocation.getChunk().isLoaded()) {
+        // getChunk would load the chunk, so the world is asked by chunk coordinates instead.
+        if (seatLocation.getWorld().isChunkLoaded(seatLocation.getBlockX() >> 4, seatLocation.getBlockZ() >> 4)) {
             if (seats.get(seatNumber) == null || seats.get(seatNumber).isDead()) {
                 //Respawn missing or dead seats.
                 spawnSeat(seatNumber, seatLocation);
@@ -996,6 +1007,12 @@ public class RideEntityManager {
             if (logUUIDs) ccRidesPlugin.getInstance().getConfigHandler().removeEntityId(ent.getUniqueId());
             ent.remove();
             seats.set(seatNumber, null);
+            // A mob seat's visible mob goes with its stand; spawnSeat makes both again.
+            if (phantomSeats.size() > seatNumber && phantomSeats.get(seatNumber) != null) {
+                if (logUUIDs) ccRidesPlugin.getInstance().getConfigHandler().removeEntityId(phantomSeats.get(seatNumber).getUniqueId());
+                phantomSeats.get(seatNumber).remove();
+                phantomSeats.set(seatNumber, null);
+            }
         }
         seatLocations.set(seatNumber, seatLocation);
         if (ccRidesPlugin.getInstance().getConfigHandler().smoothCoastersAPI) {
@@ -1014,7 +1031,7 @@ public class RideEntityManager {
      * re-attached after every move so the line keeps joining the two ends.
      */
     public void moveLeash(int leashNumber , Location start, Location end){
-        if (start.getChunk().isLoaded() && end.getChunk().isLoaded()) {
+        if (start.getWorld().isChunkLoaded(start.getBlockX() >> 4, start.getBlockZ() >> 4) && end.getWorld().isChunkLoaded(end.getBlockX() >> 4, end.getBlockZ() >> 4)) {
             if (leashStarts.size() <= leashNumber) {
                 return; // Hacky method of ensuring that the instance isn't uninitialized.
             }
@@ -1056,7 +1073,7 @@ public class RideEntityManager {
             return; // Hacky method of ensuring that the instance isn't uninitialized.
         }
         Entity decorationEntity = decorationEntities.get(decorGroup).get(decorNumber);
-        if (location.getChunk().isLoaded()) {
+        if (location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
             if (decorationEntity != null) {
                 teleportWithPassenger(decorationEntity, location);
                 if (decorationEntity instanceof ArmorStand && headPose != null) {

@@ -339,8 +339,9 @@ public class StarFlyer extends Ride {
 
         liftStep = liftHeight / liftTime;
         fallStep = liftHeight / fallTime;
-        // Spin and swing only speed up while the car is below this height. With the defaults that
-        // is 25*0.6 = 15 blocks, reached after 180 of the 300 lift ticks.
+        // Spin and swing only speed up while the car is below this height, or on every lifting
+        // tick when the length is 0. With the defaults that is 25*0.6 = 15 blocks, reached after
+        // 180 of the 300 lift ticks.
         double topAccelerateHeight = liftHeight * spinAccelerateLength;
         // Spin and swing only slow down once the falling car is below this height. With the
         // defaults that is 25*0.8 = 20 blocks, which covers the last 400 of the 500 fall ticks.
@@ -356,7 +357,7 @@ public class StarFlyer extends Ride {
             if (stage == 1){//lifting
                 currentHeight += liftStep;
 
-                if (currentHeight < topAccelerateHeight){//accelerate the spin
+                if (currentHeight < topAccelerateHeight || spinAccelerateLength == 0){//accelerate the spin
                     currRotStep += targetRotStepInc;
                     currentSwing += targetSwingStep;
                     if (currentSwing > maxSwingAngle){

@@ -96,7 +96,7 @@ public class SwingShip extends Ride{
         quadArm = config.getBoolean("SwingShip.Decoration.quadArm",quadArm);
 
         String mat = config.getString("SwingShip.Decoration.armMaterial",armMaterial.name());
-        if(mat != null)
+        if(mat != null && Material.getMaterial(mat) != null)
             armMaterial = Material.getMaterial(mat);
         armCustomModelData = config.getInt("SwingShip.Decoration.armCustomModelData",armCustomModelData);
         armEntityNum = config.getInt("SwingShip.Decoration.armEntityNum",armEntityNum);

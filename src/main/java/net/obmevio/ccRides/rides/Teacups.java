@@ -187,6 +187,8 @@ public class Teacups extends Ride {
         //Resets rotation vars
         currentMainRotation = 0.0;
         currentSubRotation = 0.0;
+        currMainRotStep = 0.005;
+        currSubRotStep = 0.005;
         countdownStarted = false;
         running = false;
 

@@ -106,7 +106,8 @@ public class FastPassManager {
     }
 
     public void addPasses(Player p, int num) {
-        int currPasses = getPasses(p);
+        // The stored count, not getPasses, which answers -1 for unlimited players.
+        int currPasses = passes.getOrDefault(p.getUniqueId(), 0);
 
         passes.put(p.getUniqueId(), currPasses + num);
         save();
