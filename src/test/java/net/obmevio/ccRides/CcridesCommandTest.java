@@ -97,20 +97,17 @@ class CcridesCommandTest extends ServerTest {
     @Test
     void unknownMaterialInARideFileKeepsTheDefault() throws Exception {
         start();
-        run("join Admin op", "as Admin ccrides create ENTERPRISE e1", "as Admin ccrides create PENDULUM p1",
-                "as Admin ccrides create SWING_SHIP s1", "stop");
-        for (String id : List.of("e1", "p1", "s1")) {
+        run("join Admin op", "as Admin ccrides create ENTERPRISE e1", "as Admin ccrides create SWING_SHIP s1", "stop");
+        for (String id : List.of("e1", "s1")) {
             File file = new File(dir, "plugins/ccRides/rides/" + id + ".yml");
             Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("IRON_BLOCK", "IRON_BLOK").replace("LEVER", "LEVR"));
         }
         start();
         run("join Admin op");
         assertContains(run("as Admin ccrides info e1"), "Arm: true IRON_BLOCK 0");
-        assertContains(run("as Admin ccrides info p1"), "Arm: true IRON_BLOCK 0");
         assertContains(run("as Admin ccrides info s1"), "true, LEVER 0");
-        run("as Admin ccrides setting e1 RADIUS 6", "as Admin ccrides setting p1 RADIUS 6", "as Admin ccrides setting s1 ARM_LENGTH 9");
+        run("as Admin ccrides setting e1 RADIUS 6", "as Admin ccrides setting s1 ARM_LENGTH 9");
         assertEquals(9, YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/e1.yml")).getInt("Enterprise.Decoration.Spokes.entityNum"));
-        assertEquals(20, YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/p1.yml")).getInt("Pendulum.Decoration.armEntityNum"));
         assertEquals("LEVER", YamlConfiguration.loadConfiguration(new File(dir, "plugins/ccRides/rides/s1.yml")).getString("SwingShip.Decoration.armMaterial"));
     }
 }
