@@ -89,18 +89,8 @@ public class FastpassCommandExecutor implements CommandExecutor, TabCompleter {
             }
 
             if (args.length < 3) {
-                String help;
-                if (sender.hasPermission("ccrides.fastpass.admin")) {
-                    help = ChatColor.translateAlternateColorCodes('&', Messages.command_fastpass_helpAdmin);
-                    sender.sendMessage(help);
-                    return true;
-
-                } else {
-                    help = ChatColor.translateAlternateColorCodes('&', Messages.command_fastpass_help);
-                    sender.sendMessage(help);
-                    return true;
-
-                }
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Messages.command_fastpass_helpAdmin));
+                return true;
             }
 
             String playerName = args[1];

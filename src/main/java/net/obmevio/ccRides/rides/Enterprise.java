@@ -129,13 +129,15 @@ public class Enterprise extends Ride {
 		showArm = config.getBoolean("Enterprise.Decoration.Arm.show", showArm);
 		String materialString = config.getString("Enterprise.Decoration.Arm.material", armMaterial.name());
 		// getMaterial returns null for an unknown name, which keeps the default material.
-		if (materialString != null && Material.getMaterial(materialString) != null) armMaterial = Material.getMaterial(materialString);
+		Material material = materialString == null ? null : Material.getMaterial(materialString);
+		if (material != null) armMaterial = material;
 		armCustomModelData = config.getInt("Enterprise.Decoration.Arm.customModelData", armCustomModelData);
 		armEntityNum = config.getInt("Enterprise.Decoration.Arm.entityNum", armEntityNum);
 		
 		showSpokes = config.getBoolean("Enterprise.Decoration.Spokes.show", showSpokes);		
 		materialString = config.getString("Enterprise.Decoration.Spokes.material", spokesMaterial.name());
-		if (materialString != null && Material.getMaterial(materialString) != null) spokesMaterial = Material.getMaterial(materialString);
+		material = materialString == null ? null : Material.getMaterial(materialString);
+		if (material != null) spokesMaterial = material;
 		spokesCustomModelData = config.getInt("Enterprise.Decoration.Spokes.customModelData", spokesCustomModelData);
 		spokesEntityNum = config.getInt("Enterprise.Decoration.Spokes.entityNum", spokesEntityNum);
 		

@@ -78,8 +78,9 @@ public class Pendulum extends Ride{
         this.showArm = config.getBoolean("Pendulum.Decoration.showArm", this.showArm);
         // An unknown name keeps the default material.
         String armMaterialStr = config.getString("Pendulum.Decoration.armMaterial", armMaterial.name());
-        if (armMaterialStr != null && Material.getMaterial(armMaterialStr) != null) {
-            this.armMaterial = Material.getMaterial(armMaterialStr);
+        Material material = armMaterialStr == null ? null : Material.getMaterial(armMaterialStr);
+        if (material != null) {
+            this.armMaterial = material;
         }
         this.armCustomModelData = config.getInt("Pendulum.Decoration.armCustomModelData", this.armCustomModelData);
         this.armEntityNum = config.getInt("Pendulum.Decoration.armEntityNum", this.armEntityNum);

@@ -952,13 +952,19 @@ public class RideEntityManager {
     }
 
     /**
+     * Location.getChunk would load the chunk, so the world is asked by chunk coordinates instead.
+     */
+    static boolean isChunkLoaded(Location location) {
+        return location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4);
+    }
+
+    /**
      * In a loaded chunk a seat is respawned if it is missing or dead, and moved otherwise. In an
      * unloaded chunk the seat is removed and its slot nulled. Either way the new location is
      * stored so onChunkLoad can respawn it.
      */
     public void moveSeat(int seatNumber, Location seatLocation) {
-        // getChunk would load the chunk, so the world is asked by chunk coordinates instead.
-        if (seatLocation.getWorld().isChunkLoaded(seatLocation.getBlockX() >> 4, seatLocation.getBlockZ() >> 4)) {
+        if (isChunkLoaded(seatLocation)) {
             if (seats.get(seatNumber) == null || seats.get(seatNumber).isDead()) {
                 //Respawn missing or dead seats.
                 spawnSeat(seatNumber, seatLocation);
@@ -1031,7 +1037,7 @@ public class RideEntityManager {
      * re-attached after every move so the line keeps joining the two ends.
      */
     public void moveLeash(int leashNumber , Location start, Location end){
-        if (start.getWorld().isChunkLoaded(start.getBlockX() >> 4, start.getBlockZ() >> 4) && end.getWorld().isChunkLoaded(end.getBlockX() >> 4, end.getBlockZ() >> 4)) {
+        if (isChunkLoaded(start) && isChunkLoaded(end)) {
             if (leashStarts.size() <= leashNumber) {
                 return; // Hacky method of ensuring that the instance isn't uninitialized.
             }
@@ -1073,7 +1079,7 @@ public class RideEntityManager {
             return; // Hacky method of ensuring that the instance isn't uninitialized.
         }
         Entity decorationEntity = decorationEntities.get(decorGroup).get(decorNumber);
-        if (location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
+        if (isChunkLoaded(location)) {
             if (decorationEntity != null) {
                 teleportWithPassenger(decorationEntity, location);
                 if (decorationEntity instanceof ArmorStand && headPose != null) {

@@ -96,8 +96,9 @@ public class SwingShip extends Ride{
         quadArm = config.getBoolean("SwingShip.Decoration.quadArm",quadArm);
 
         String mat = config.getString("SwingShip.Decoration.armMaterial",armMaterial.name());
-        if(mat != null && Material.getMaterial(mat) != null)
-            armMaterial = Material.getMaterial(mat);
+        Material material = mat == null ? null : Material.getMaterial(mat);
+        if(material != null)
+            armMaterial = material;
         armCustomModelData = config.getInt("SwingShip.Decoration.armCustomModelData",armCustomModelData);
         armEntityNum = config.getInt("SwingShip.Decoration.armEntityNum",armEntityNum);
 
