@@ -211,15 +211,15 @@ public class StarFlyer extends Ride {
         }
         if (this.armMaterial != null){
             // Only slot 0 of the six-slot item array is filled.
-            ItemStack[] i = new ItemStack[6];
-            i[0] = new ItemStack(this.armMaterial);
-            ItemMeta meta = i[0].getItemMeta();
+            ItemStack[] items = new ItemStack[6];
+            items[0] = new ItemStack(this.armMaterial);
+            ItemMeta meta = items[0].getItemMeta();
             if (meta != null){
                 // Where setCustomModelData is missing, the model is picked by an unbreakable
                 // item's damage value, or on still older servers by durability.
                 try{
                     meta.setCustomModelData(armCustomModelData);
-                    i[0].setItemMeta(meta);
+                    items[0].setItemMeta(meta);
                 }
                 catch (NoSuchMethodError err){//meaning the server is running an old version of bukkit
                     try{
@@ -229,27 +229,27 @@ public class StarFlyer extends Ride {
 
                     }
                     catch (ClassNotFoundException | NoSuchMethodError ignored){//older servers lack these methods
-                        i[0].setDurability((short) armCustomModelData);
+                        items[0].setDurability((short) armCustomModelData);
                     }
-                    i[0].setItemMeta(meta);
+                    items[0].setItemMeta(meta);
 
                 }
 
             }
-            i[0].setItemMeta(meta);
-            this.armData.items = i;
+            items[0].setItemMeta(meta);
+            this.armData.items = items;
         }
         this.armData.gravity = false;
         this.armData.invisible = true;
         this.armData.headPose = new EulerAngle(0, 0, 0);
         if (this.chainMaterial != null){
-            ItemStack[] i = new ItemStack[6];
-            i[0] = new ItemStack(this.chainMaterial);
-            ItemMeta meta = i[0].getItemMeta();
+            ItemStack[] items = new ItemStack[6];
+            items[0] = new ItemStack(this.chainMaterial);
+            ItemMeta meta = items[0].getItemMeta();
             if (meta != null){
                 try{
                     meta.setCustomModelData(chainCustomModelData);
-                    i[0].setItemMeta(meta);
+                    items[0].setItemMeta(meta);
                 }
                 catch (NoSuchMethodError err){//meaning the server is running an old version of bukkit
                     try{
@@ -259,15 +259,15 @@ public class StarFlyer extends Ride {
 
                     }
                     catch (ClassNotFoundException | NoSuchMethodError ignored){//older servers lack these methods
-                        i[0].setDurability((short) this.chainCustomModelData);
+                        items[0].setDurability((short) this.chainCustomModelData);
                     }
-                    i[0].setItemMeta(meta);
+                    items[0].setItemMeta(meta);
 
                 }
 
             }
-            i[0].setItemMeta(meta);
-            this.chainData.items = i;
+            items[0].setItemMeta(meta);
+            this.chainData.items = items;
         }
         this.chainData.gravity = false;
         this.chainData.invisible = true;
@@ -506,7 +506,7 @@ public class StarFlyer extends Ride {
         for (int i=0; i < capacity; i++){
             Location loc = this.carPosition.clone();
             int armNum = i / seatWidth;
-            double armAngle = currentRotation + ((double) armNum / (double) armCount) * (2 * 3.141592653589793);
+            double armAngle = currentRotation + ((double) armNum / armCount) * (2 * Math.PI);
             if (this.carPosition == null){
                 updateTopPositions();
             }
@@ -536,7 +536,7 @@ public class StarFlyer extends Ride {
     public Location getSeatPosition(int seat){
         int arm = seat / seatWidth;
         int seatNum = seat % seatWidth;
-        double armAngle = currentRotation + ((double) arm / (double)armCount) * (2 * 3.141592653589793);
+        double armAngle = currentRotation + ((double) arm / armCount) * (2 * Math.PI);
         // armCount and carPosition are only set by updateTopPositions, so this makes sure it has
         // run at least once.
         if (this.carPosition == null){
@@ -549,11 +549,11 @@ public class StarFlyer extends Ride {
         loc.add(distance * Math.cos(armAngle), 0, distance * Math.sin(armAngle));//pos of chain top
 
         //Apply chain swing
-        double swingY = Math.sqrt(this.chainHeight * this.chainHeight - (chainHeight * Math.cos(currentSwing))*(chainHeight * Math.cos(currentSwing)));
+        double swingOutward = Math.sqrt(this.chainHeight * this.chainHeight - (chainHeight * Math.cos(currentSwing))*(chainHeight * Math.cos(currentSwing)));
         // Vertical drop is chainHeight*cos(swing) and outward push is chainHeight*sin(swing),
         // along the arm's own angle. With chainHeight 6 and a 45 degree swing the seat sits about
         // 4.24 blocks out and 4.24 blocks below the chain top instead of 6 straight down.
-        loc.add(swingY * Math.cos(armAngle), -1 * this.chainHeight * Math.cos(currentSwing), swingY * Math.sin(armAngle));//pos of chain end (seat)
+        loc.add(swingOutward * Math.cos(armAngle), -1 * this.chainHeight * Math.cos(currentSwing), swingOutward * Math.sin(armAngle));//pos of chain end (seat)
         loc.setPitch((float) Math.toDegrees(currentSwing));
         loc.setYaw((float) Math.toDegrees(armAngle));
 
@@ -581,7 +581,7 @@ public class StarFlyer extends Ride {
             // Chain pieces run from the seat (0) toward the top, ending at
             // (chainEntities-1)/chainEntities. With 14 pieces the last one sits at 13/14 of the
             // chain.
-            double multi = ((double) entity) / ((double) this.chainEntities);
+            double multi = ((double) entity) / this.chainEntities;
             vector.multiply(multi);
 
             // Arm and chain pieces are both shifted down by the same 1.475 blocks.
@@ -608,7 +608,7 @@ public class StarFlyer extends Ride {
                 Vector vector = top.toVector().subtract(center.toVector());
                 // The 1.35 offset moves pieces outward. With 8 pieces they sit from 1.35/8 = 0.17
                 // to 8.35/8 = 1.04 of the arm length.
-                double multi = ((double)decorIndex + 1.35) / ((double) this.armEntities);
+                double multi = (decorIndex + 1.35) / this.armEntities;
                 vector.multiply(multi);
 
                 Location loc = center.clone().add(vector).subtract(0, 1.475, 0);
@@ -632,7 +632,7 @@ public class StarFlyer extends Ride {
             // Chain pieces take their yaw from the arm that seat belongs to. Arm pieces already
             // receive an arm index.
             baseSeat = seat / seatWidth;
-            x = (2 * 3.141592653589793) - currentSwing;
+            x = (2 * Math.PI) - currentSwing;
         }
         else if (showArms){
             int startIndex = 0;
@@ -646,20 +646,18 @@ public class StarFlyer extends Ride {
         }
         // Yaw follows the arm's angle plus 1.5*pi. With 4 arms, arm 1 is a quarter turn ahead of
         // arm 0.
-        double z = (currentRotation) + ((2 * baseSeat * 3.141592653589793) / armCount) + (1.5 * 3.141592653589793);//yaw
+        double yaw = (currentRotation) + ((2 * baseSeat * Math.PI) / armCount) + (1.5 * Math.PI);
 
-        EulerAngle angle = new EulerAngle(x, z, 0);
-        return angle;
+        return new EulerAngle(x, yaw, 0);
     }
 
     @Override
     public Quaternion getRiderHeadPose(int seat) {
-        double x = currentSwing;
+        double pitch = currentSwing;
         // The rider's yaw is spread over capacity and offset by 0.5*pi, and the pitch follows the
         // chain swing.
-        double z = (currentRotation) + ((2 * seat * 3.141592653589793) / capacity) + (0.5 * 3.141592653589793);
-        Quaternion angle = new Quaternion((float) z,(float) x, 0);
-        return angle;
+        double yaw = (currentRotation) + ((2 * seat * Math.PI) / capacity) + (0.5 * Math.PI);
+        return new Quaternion((float) yaw,(float) pitch, 0);
     }
 
     @Override
