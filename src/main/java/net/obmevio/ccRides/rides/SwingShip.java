@@ -219,144 +219,144 @@ public class SwingShip extends Ride{
 
     @Override
     public String setConfigOption(String option, String value, CommandSender sender){
-        String errorMsg = super.setConfigOption(option,value,sender);
+        String result = super.setConfigOption(option,value,sender);
         String[] args;
         args = value.split(" ");
 
         // Only options not handled by the base ride reach this switch. A message that is still
         // empty afterwards means the option is unknown, and then nothing is saved.
-        if(errorMsg.equals("")){
+        if(result.equals("")){
             switch(option){
                 case "AXIS":
                     if(args.length < 1){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeBool;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeBool;
                         break;
                     }
 
                     axis = Boolean.parseBoolean(args[0]);
-                    errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Boolean.toString(axis));
+                    result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Boolean.toString(axis));
                     break;
                 case "ROW_COUNT":
                     try{
                         rowCount = Integer.parseInt(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(rowCount));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(rowCount));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
                     }
                     break;
                 case "BOAT_LENGTH":
                     try{
                         boatLength = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success_blocks.replaceAll("\\{VALUE}",Double.toString(boatLength));
+                        result = Messages.command_admin_ride_setting_GENERAL_success_blocks.replaceAll("\\{VALUE}",Double.toString(boatLength));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubBlocks;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubBlocks;
                     }
                     break;
                 case "SEAT_WIDTH":
                     try{
                         seatWidth = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success_blocks.replaceAll("\\{VALUE}",Double.toString(seatWidth));
+                        result = Messages.command_admin_ride_setting_GENERAL_success_blocks.replaceAll("\\{VALUE}",Double.toString(seatWidth));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubBlocks;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubBlocks;
                     }
                     break;
                 case "BOAT_ARC":
                     try{
                         boatArc = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success_degree.replaceAll("\\{VALUE}",Double.toString(boatArc));
+                        result = Messages.command_admin_ride_setting_GENERAL_success_degree.replaceAll("\\{VALUE}",Double.toString(boatArc));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubDegrees;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubDegrees;
                     }
                     break;
                 case "ARM_LENGTH":
                     try{
                         armLength = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success_blocks.replaceAll("\\{VALUE}",Double.toString(armLength));
+                        result = Messages.command_admin_ride_setting_GENERAL_success_blocks.replaceAll("\\{VALUE}",Double.toString(armLength));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubBlocks;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoubBlocks;
                     }
                     break;
                 case "SWING_ACCELERATION":
                     try{
                         acceleration = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Double.toString(acceleration));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Double.toString(acceleration));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoub;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoub;
                     }
                     break;
                 case "SWING_FRICTION":
                     try{
                         friction = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Double.toString(friction));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Double.toString(friction));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoub;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoub;
                     }
                     break;
                 case "SWING_GRAVITY":
                     try{
                         gravity = Double.parseDouble(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Double.toString(gravity));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Double.toString(gravity));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoub;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeDoub;
                     }
                     break;
                 case "POWERED_SWINGS":
                     try{
                         poweredSwings = Integer.parseInt(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(poweredSwings));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(poweredSwings));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
                     }
                     break;
                 case "SHOW_ARM":
                     if(args.length < 1){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeBool;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeBool;
                         break;
                     }
 
                     showArms = Boolean.parseBoolean(args[0]);
-                    errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Boolean.toString(showArms));
+                    result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Boolean.toString(showArms));
                     break;
                 case "QUAD_ARM":
                     if(args.length < 1){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeBool;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeBool;
                         break;
                     }
 
                     quadArm = Boolean.parseBoolean(args[0]);
-                    errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Boolean.toString(quadArm));
+                    result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Boolean.toString(quadArm));
                     break;
                 case "ARM_CUSTOM_MODEL_DATA":
                     try{
                         armCustomModelData = Integer.parseInt(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(armCustomModelData));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(armCustomModelData));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
                     }
                     break;
                 case "ARM_ENTITIES":
                     try{
                         armEntityNum = Integer.parseInt(args[0]);
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(armEntityNum));
+                        result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",Integer.toString(armEntityNum));
                     } catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeInt;
                     }
                     break;
                 case "ARM_MATERIAL":
                     Material material = Material.getMaterial(args[0]);
                     if(material == null || material == Material.AIR){
-                        errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_mustBeMaterial;
+                        result = Messages.command_admin_ride_setting_GENERAL_fail_mustBeMaterial;
                         break;
                     }
 
                     armMaterial = material;
-                    errorMsg = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",material.name());
+                    result = Messages.command_admin_ride_setting_GENERAL_success.replaceAll("\\{VALUE}",material.name());
                     break;
             }
         }
 
-        if(errorMsg.equals(""))
-            errorMsg = Messages.command_admin_ride_setting_GENERAL_fail_notFound;
+        if(result.equals(""))
+            result = Messages.command_admin_ride_setting_GENERAL_fail_notFound;
         else
             ccRidesPlugin.getInstance().getConfigHandler().saveRideConfig(createConfig());
 
@@ -368,7 +368,7 @@ public class SwingShip extends Ride{
         if(enabled) {
             this.enable();
         }
-        return errorMsg.replaceAll("\\{OPTION}",option).replaceAll("\\{RIDE}",rideID);
+        return result.replaceAll("\\{OPTION}",option).replaceAll("\\{RIDE}",rideID);
     }
 
     @Override
