@@ -478,9 +478,9 @@ public class Pendulum extends Ride{
         runEndCommand();
 
         //eject still riding players
-        for (UUID pl : riders.keySet()){
-            Player player1 = Bukkit.getPlayer(pl);
-            if (player1 != null) ejectPlayer(player1, false);
+        for (UUID uuid : riders.keySet()){
+            Player player = Bukkit.getPlayer(uuid);
+            if (player != null) ejectPlayer(player, false);
         }
 
         //reset armor stands
