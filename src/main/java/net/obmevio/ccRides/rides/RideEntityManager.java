@@ -641,39 +641,39 @@ public class RideEntityManager {
             // A minecart is its own seat. A max speed of 0 and no gravity keep it from rolling
             // away between moves.
             if (seatType.equals(EntityType.MINECART)) {
-                Entity instaLaunchSeat = location.getWorld().spawnEntity(location, seatType);
+                Entity minecartSeat = location.getWorld().spawnEntity(location, seatType);
                 try {
-                    instaLaunchSeat.setInvulnerable(true);
+                    minecartSeat.setInvulnerable(true);
                 } catch (java.lang.NoSuchMethodError ignore) {}
-                try { instaLaunchSeat.setGravity(false); } catch ( java.lang.NoSuchMethodError ignore ) {}
-                instaLaunchSeat.setVelocity(new Vector(0,0,0));
+                try { minecartSeat.setGravity(false); } catch ( java.lang.NoSuchMethodError ignore ) {}
+                minecartSeat.setVelocity(new Vector(0,0,0));
                 try {
-                    instaLaunchSeat.setSilent(true);
+                    minecartSeat.setSilent(true);
                 } catch (java.lang.NoSuchMethodError ignore) {}
-                if (instaLaunchSeat instanceof Minecart) { ((Minecart) instaLaunchSeat).setMaxSpeed(0); }
-                if (instaLaunchSeat instanceof LivingEntity) {
+                if (minecartSeat instanceof Minecart) { ((Minecart) minecartSeat).setMaxSpeed(0); }
+                if (minecartSeat instanceof LivingEntity) {
                     try {
-                        ((LivingEntity) instaLaunchSeat).setAI(false);
+                        ((LivingEntity) minecartSeat).setAI(false);
                     } catch (java.lang.NoSuchMethodError ignore) {}
-                    try { ((LivingEntity) instaLaunchSeat).setCollidable(false); } catch (java.lang.NoSuchMethodError ignore) {}
+                    try { ((LivingEntity) minecartSeat).setCollidable(false); } catch (java.lang.NoSuchMethodError ignore) {}
                 }
                 try {
-                    instaLaunchSeat.setRotation(location.getYaw(),location.getPitch());
+                    minecartSeat.setRotation(location.getYaw(),location.getPitch());
                 } catch (java.lang.NoSuchMethodError ignored) {}
-                instaLaunchSeat.setMetadata("ccRides_Tracker", new FixedMetadataValue(ccRidesPlugin.getInstance(), this.ride.rideID));
-                try {instaLaunchSeat.addScoreboardTag("ccRidesTracker*" + this.ride.rideID);} catch (java.lang.NoSuchMethodError ignore) {}
+                minecartSeat.setMetadata("ccRides_Tracker", new FixedMetadataValue(ccRidesPlugin.getInstance(), this.ride.rideID));
+                try {minecartSeat.addScoreboardTag("ccRidesTracker*" + this.ride.rideID);} catch (java.lang.NoSuchMethodError ignore) {}
                 try {
-                    if (instaLaunchSeat instanceof LivingEntity) {
-                        ((LivingEntity) instaLaunchSeat).setCollidable(false);
+                    if (minecartSeat instanceof LivingEntity) {
+                        ((LivingEntity) minecartSeat).setCollidable(false);
                     }
                 } catch (java.lang.NoSuchMethodError ignore) {}
-                try { instaLaunchSeat.setPersistent(false); } catch (java.lang.NoSuchMethodError ignore) {}
+                try { minecartSeat.setPersistent(false); } catch (java.lang.NoSuchMethodError ignore) {}
                 if (seatID >= seats.size()) {
-                    seats.add(instaLaunchSeat);
+                    seats.add(minecartSeat);
                 } else {
-                    seats.set(seatID, instaLaunchSeat);
+                    seats.set(seatID, minecartSeat);
                 }
-                if (logUUIDs) ccRidesPlugin.getInstance().getConfigHandler().addEntityID(instaLaunchSeat.getUniqueId(), this.ride);
+                if (logUUIDs) ccRidesPlugin.getInstance().getConfigHandler().addEntityID(minecartSeat.getUniqueId(), this.ride);
             } else {
                 // The mob and its stand face 90 degrees from the seat yaw, as moveSeat turns them.
                 // A copy is turned, so seatLocations keeps the seat's own yaw.
