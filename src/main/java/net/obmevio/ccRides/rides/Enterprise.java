@@ -964,30 +964,30 @@ public class Enterprise extends Ride {
 	@Override
 	public Quaternion getRiderHeadPose(int seatNum) {
 		// Rotation angles in radians
-		double x, y, z;
+		double baseYaw, spin, tilt;
 		
-		x = 0;
-		y = 0;
-		z = 0;
+		baseYaw = 0;
+		spin = 0;
+		tilt = 0;
 		
 		
 		Quaternion quat = new Quaternion();
 		
 		// Initial Rotation
-		if (axis) x = Math.PI/2;
-		if (flip) x += Math.PI;
+		if (axis) baseYaw = Math.PI/2;
+		if (flip) baseYaw += Math.PI;
 		
 		// Arm Angle
-		z = Math.toRadians(currentArmAngle);
+		tilt = Math.toRadians(currentArmAngle);
 	
 		// Rotations are applied in a set order: base yaw, then tilt by the arm angle, then spin by
 		// the seat rotation. Quaternion rotations do not commute, so reordering them changes the
 		// pose. The spin is reversed when exactly one of axis and flip is set.
-		y = axis ^ flip ? ((2 * Math.PI) - currentSeatRotation) : (currentSeatRotation);
+		spin = axis ^ flip ? ((2 * Math.PI) - currentSeatRotation) : (currentSeatRotation);
 		
-		quat.rotateY((float) x);
-		quat.rotateX((float) -z);
-		quat.rotateY((float) y);
+		quat.rotateY((float) baseYaw);
+		quat.rotateX((float) -tilt);
+		quat.rotateY((float) spin);
 		
 		return quat;
 	}
